@@ -35,6 +35,6 @@ object ArgRW {
            (a(0),a(1))
          }.toList },
     { (s:List[(String,String)]) =>
-         s.mkString(", ")
+         s.map { case (a, b) => s"$a -> $b" }.mkString(", ")
     } )
 }

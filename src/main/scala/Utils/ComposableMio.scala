@@ -17,7 +17,7 @@ trait ComposableMio[-I, -Mi, +O, +Mo] extends Processor { self =>
     val proc = p.start()
     val bufferedSource = Source.fromInputStream(proc.getInputStream)
     for (line <- bufferedSource.getLines) {
-      print(line)
+      println(line)
     }
     // Waits only after the output has been read to the end, so the child cannot stall on a full
     // pipe.

@@ -134,7 +134,7 @@ class Configuration extends Iterable[(String, Params[Arg[_]])]  with SettingsRea
     * gets done.
     */
   def readSettings(fn: String) {
-    assert( ConfigFile(fn).existe, s"The config file (${fn}) doesn't exist")
+    assert( ConfigFile(fn).exists, s"The config file (${fn}) doesn't exist")
     assert( ConfigFile(fn).canRead, s"The config file (${fn}) isn't readable")
 
     val f = new java.io.FileReader(fn)
@@ -176,6 +176,8 @@ class Configuration extends Iterable[(String, Params[Arg[_]])]  with SettingsRea
       stream.println()
       stream.println(s"${pre}[${sname}]${comment}")
     }
+    // A '#' in a value is written as "\#", which SettingsReader reads back as '#'.
+    def escape(value: String) = value.replace("#", "\\#")
     p.println("# Begin Configuration")
     // Pad is 20 spaces plus the longest of SharedSection and every short key, so trailing "#"
     // comments line up in one column.
@@ -186,7 +188,7 @@ class Configuration extends Iterable[(String, Params[Arg[_]])]  with SettingsRea
     // Here `section` is a short key. Only keys found in several sections are listed, live when all
     // values agree and commented out otherwise.
     for ( (section, sps) <- shortnames if sps.size > 1) {
-      val values = sps.map { case (section, k) => this(section, k).toString }
+      val values = sps.map { case (section, k) => escape(this(section, k).toString) }
       val valset = values.distinct
       val pre = if (valset.size == 1) {
           // math.min keeps the index in range when the text outgrows the pad, leaving no padding.
@@ -210,7 +212,7 @@ class Configuration extends Iterable[(String, Params[Arg[_]])]  with SettingsRea
       // An override section replaces the whole section, so its keys alone are printed.
       val source = if (overrides.sections.isDefinedAt(section)) overrides.sections(section) else params
       for ( (key, arg) <- source ) {
-        val text = arg.toString()
+        val text = escape(arg.toString())
         // Multi-line values go in braces, the form SettingsReader reads back. (?s) lets .* cross
         // the other newlines.
         val value = if (text matches "(?s).*\\n.*") {

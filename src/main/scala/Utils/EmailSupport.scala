@@ -19,7 +19,7 @@ trait EmailSupport extends ArgHandler {
   config = config + ("E-mail Configuration" -> mailparams)
   val df = new SimpleDateFormat("yyyy-MM-dd--HH.mm.ss.SSS")
 
-  def mailps(s: String): Arg[_] = config("E-mail Configuration", s)
+  def mailps(s: String): String = config("E-mail Configuration", s).s
 
   def sendResults(from: String, name: String, body: String, attachments: String*): Unit = {
     if ((mailps("notify") == "") && (mailps("expserver") == "")) {

@@ -20,7 +20,7 @@ trait IPSLowPriority extends RunLockGenerator with JobQContainer {
     val tmpdir = IPSLowPriority.this.tmpdir
     val Qfactory = IPSLowPriority.this.JobQMaker
     // No job queue is used for a plain function.
-    lazy val q = null
+    override lazy val q = null
     def startM(q:JobQ,in:Iterable[I], inputIdx:Int, meta:Null) = {}
     def collectorM(q:JobQ,ins:Iterable[I], inputIdx:Int, meta:Null) : Vector[(Null,Iterable[O])] = {
       // startM does nothing, so f runs here, giving one output group with null metadata.

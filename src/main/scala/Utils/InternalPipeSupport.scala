@@ -14,7 +14,7 @@ trait InternalPipeSupport extends IPSLowPriority{
     val tmpdir = InternalPipeSupport.this.tmpdir
     val Qfactory = InternalPipeSupport.this.JobQMaker
     // No job queue is used for a plain function.
-    lazy val q = null
+    override lazy val q = null
     def combineM(q:JobQ,aggregate:Vector[(Mi,Iterable[I])]):Vector[(Mo,Iterable[O])] = {
       // One output group per input group, kept in order; an empty aggregate gives an empty Vector.
       aggregate.map { case (mi, ins) => f(mi, ins) }
@@ -26,7 +26,7 @@ trait InternalPipeSupport extends IPSLowPriority{
     val tmpdir = InternalPipeSupport.this.tmpdir
     val Qfactory = InternalPipeSupport.this.JobQMaker
     // No job queue is used for a plain function.
-    lazy val q = null
+    override lazy val q = null
     def combineM(q:JobQ,aggregate:Vector[(Null,Iterable[I])]):Vector[(Mo,Iterable[O])] = {
       // The input metadata is dropped; only the Mo returned by f is kept.
       aggregate.map { case (_, ins) => f(ins) }

@@ -20,11 +20,11 @@ trait JobQContainer extends ArgHandler {
    * Builds fresh Args from plain values, so this factory ignores later option changes.
    */
   def localJobQMaker(
-    mode: String = mode.s,
-    jobs: Int = jobs.i,
-    attr: String = attr.s,
-    checkpoint: Boolean = checkpoint.b,
-    instance: String = instance.s,
+    mode: String = JobQContainer.this.mode.s,
+    jobs: Int = JobQContainer.this.jobs.i,
+    attr: String = JobQContainer.this.attr.s,
+    checkpoint: Boolean = JobQContainer.this.checkpoint.b,
+    instance: String = JobQContainer.this.instance.s,
     program: String = program) =
     new JobQFactory(mode, jobs, attr, checkpoint, instance, program)
 }

@@ -4,7 +4,8 @@ import scala.annotation.unchecked.uncheckedVariance
 
 trait ParallelProcessMio[-I,-Mi,+O,+Mo] extends Processor {
   thisParallelProcess =>
-  type collector[+T]=Vector[(T,Iterable[O])]
+  type collector[+T]=Vector[(T,Iterable[O @uncheckedVariance])]
+  val Qfactory: JobQFactory
 
   def dir(inputIdx:Int):String=(dir():String) / inputIdx
   def fn(inputIdx:Int,base:String):String=(dir(inputIdx):String)/base
@@ -22,11 +23,11 @@ trait ParallelProcessMio[-I,-Mi,+O,+Mo] extends Processor {
   def scriptCmd(inputIdx:Int, bin:String,files:String*) = { (script(bin):String)::files.map(fn(inputIdx,_):String).toList }.mkString(" ")
 
   //ios
-  def getStream(inputIdx:Int,name:String) = getStream(name,fn(inputIdx,_))
+  def getStream(inputIdx:Int,name:String):java.io.FileOutputStream = getStream(name,fn(inputIdx,_))
   def withStream[T](inputIdx:Int,name:String)(block: java.io.FileOutputStream=>T):T = withStream(name,fn(inputIdx,_))(block)
-  def getPrintStream(inputIdx:Int,name:String,enc:String)= getPrintStream(name,enc,fn(inputIdx,_))
-  def getPrintStream(inputIdx:Int,name:String) = getPrintStream(name,"UTF8",fn(inputIdx,_))
-  def withPrintStream[T](inputIdx:Int,name:String,enc:String)(block: java.io.PrintStream => T ) = withPrintStream(name,enc,fn(inputIdx,_))(block)
+  def getPrintStream(inputIdx:Int,name:String,enc:String):java.io.PrintStream= getPrintStream(name,enc,fn(inputIdx,_))
+  def getPrintStream(inputIdx:Int,name:String):java.io.PrintStream = getPrintStream(name,"UTF8",fn(inputIdx,_))
+  def withPrintStream[T](inputIdx:Int,name:String,enc:String)(block: java.io.PrintStream => T ):T = withPrintStream(name,enc,fn(inputIdx,_))(block)
   def withPrintStream[T](inputIdx:Int,name:String)(block: java.io.PrintStream => T ):T = withPrintStream(name,"UTF8",fn(inputIdx,_))(block)
   //param file formats
   import scala.collection.mutable.Map

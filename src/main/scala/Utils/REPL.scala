@@ -30,8 +30,15 @@ class REPL(in0: Option[BufferedReader] = None,
   }
 
   var runEval = (init:String) => {}
+
+  /* ILoop's own processLine first waits on a future that only ILoop.process sets */
+  override def processLine(line: String): Boolean = {
+    val result = command(line)
+    result.lineToRecord foreach addReplay
+    result.keepRunning
+  }
     
-  override def process(settings: Settings): Boolean = {
+  override def process(settings: scala.tools.nsc.Settings): Boolean = {
  
     /* use the supplied reader if there is one, otherwise pick one from the settings */
     def newReader = in0 match {
@@ -49,7 +56,12 @@ class REPL(in0: Option[BufferedReader] = None,
     in = newReader
      
     /* source in any files first */
-    loadFiles(settings)
+    settings match {
+      case s: scala.tools.nsc.GenericRunnerSettings =>
+        s.loadfiles.value foreach loadCommand
+        s.pastefiles.value foreach pasteCommand
+      case _ =>
+    }
    
     /* basically a repl */
     try {
@@ -59,7 +71,7 @@ class REPL(in0: Option[BufferedReader] = None,
         false
       else {
         // initialize the interpreter
-        intp.initialize()
+        intp.initializeSynchronous()
 
         /* run any initial inputs */
         inits foreach { in =>
@@ -77,5 +89,15 @@ class REPL(in0: Option[BufferedReader] = None,
     
     }
     finally closeInterpreter()
+  }
+}
+
+object REPL {
+  /** Starts the shell; -I FILE (line by line) and -i FILE (pasted) load files first. */
+  def main(args: Array[String]): Unit = {
+    val settings = new scala.tools.nsc.GenericRunnerSettings(Console.err.println)
+    settings.processArguments(args.toList, processAll = true)
+    settings.usejavacp.value = true
+    new REPL().process(settings)
   }
 }

@@ -1,6 +1,5 @@
 package Utils
 
-import scala.concurrent.ops._
 
 /**
  * A class that will 
@@ -26,11 +25,16 @@ class StdInOutDaemon(args: Array[String], encoding: String = "UTF8") {
   /**
    * Error stream must be drained. Otherwise, the program will deadlock. 
    */
+  private def spawn(body: => Unit): Unit = {
+    val t = new Thread(new Runnable { def run(): Unit = body })
+    t.setDaemon(true)
+    t.start()
+  }
   spawn {
     val errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream))
     // Lines are discarded; the loop ends only when the process closes stderr.
     while(null != errorStream.readLine)
-      ;
+      {}
   }
 
   /**

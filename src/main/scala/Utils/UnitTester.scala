@@ -2,6 +2,8 @@ package Utils
 
 import scala.collection.mutable.LinkedHashMap
 
+import Utils.Implicits._
+
 /**
  * Simple unit tester.
  * A class inheriting UnitTester can add tests by using test("name") { () => ... }.  Results of expressions

@@ -20,4 +20,16 @@ package object Utils {
   implicit def s2path(s:String) = new Path(s)      
   
   implicit def s2cn(s: String) = new ConfigName(s)
+
+  /** Opens fn for printing, creating its directory, runs block on it and closes it. */
+  def withPrint[T](fn: String)(block: java.io.PrintStream => T): T = {
+    Option(new File(fn).getParentFile).foreach(_.mkdirs())
+    val p = new java.io.PrintStream(fn)
+    try block(p) finally p.close()
+  }
+
+  def ConfigFile(fn: String) = new File(fn)
+
+  /** Heads every job script: the script stops at its first failing command. */
+  val scpHeader = "#!/bin/sh\nset -e\n"
 }

@@ -1,6 +1,5 @@
 package Utils
 
-
 /**
  * A class that will 
  * 
@@ -22,14 +21,16 @@ class StdInOutDaemon(args: Array[String], encoding: String = "UTF8") {
    */
   val process: Process = new ProcessBuilder(args: _*) start
 
-  /**
-   * Error stream must be drained. Otherwise, the program will deadlock. 
-   */
+  /** Runs body on a background daemon thread. */
   private def spawn(body: => Unit): Unit = {
     val t = new Thread(new Runnable { def run(): Unit = body })
     t.setDaemon(true)
     t.start()
   }
+
+  /**
+   * Error stream must be drained. Otherwise, the program will deadlock. 
+   */
   spawn {
     val errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream))
     // Lines are discarded; the loop ends only when the process closes stderr.

@@ -74,7 +74,11 @@ class JobQ(workdir: String, ckpts: CheckPointSet, log: Log, mode: String, attr: 
     val rc = exec(s"make -k -j $jobs -f $fn")
     def recorded(name: String, step: Int) = {
       val ckpt = new File(workdir / ("ckpt." + name))
-      ckpt.exists && { val s = Source.fromFile(ckpt); try s.getLines.exists(_.startsWith(step + " ")) finally s.close() }
+      ckpt.exists && {
+        val s = Source.fromFile(ckpt)
+        try s.getLines.exists { case CheckPointSet.CheckPointStep(done, _) => done.toInt == step case _ => false }
+        finally s.close()
+      }
     }
     for ((job, _, last) <- todo) yield (job.name, if (rc == 0 || recorded(job.name, last)) 0 else rc)
   }

@@ -213,12 +213,12 @@ class Configuration extends Iterable[(String, Params[Arg[_]])]  with SettingsRea
       val source = if (overrides.sections.isDefinedAt(section)) overrides.sections(section) else params
       for ( (key, arg) <- source ) {
         val text = escape(arg.toString())
-        // Multi-line values go in braces, the form SettingsReader reads back. (?s) lets .* cross
-        // the other newlines.
+        // Multi-line values go in braces, the form SettingsReader reads back, each line behind the
+        // section's prefix. (?s) lets .* cross the other newlines.
         val value = if (text matches "(?s).*\\n.*") {
-          s"{\n${pre}${text}\n${pre}}\n"
+          s"{\n${pre}${text.replace("\n", "\n" + pre)}\n${pre}}\n"
         } else {
-          s"${pre}${text}"
+          text
         }
         p.println(s"${pre}${key}: ${value}")
       }

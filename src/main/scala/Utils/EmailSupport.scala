@@ -48,7 +48,7 @@ trait EmailSupport extends ArgHandler {
 
     // The sender name carries the JVM runtime name, usually pid@host, so concurrent runs can be
     // told apart.
-    email.setFrom(from + "-pid=" + ManagementFactory.getRuntimeMXBean.getName, from);
+    email.setFrom(from, from + "-pid=" + ManagementFactory.getRuntimeMXBean.getName);
     // The timestamp follows df, down to milliseconds.
     email.setSubject(sprintf("[%s] completed on %s @ %s", name, host, df.format(new Date())));
     email.setMsg(body);

@@ -8,8 +8,8 @@ trait SettingsReader extends RegexParsers {
    * An unescaped '#' starts a comment that runs to end of line, while "\#" stays literal. Newlines
    * are not whitespace, so EOL is matched explicitly.
    */
-  override val whiteSpace = """([\t ]*(?<!\\)#[^\n\r$]+|[\t ]+)""".r
-  def EOL = rep(regex("[\\n\\r$]+".r))
+  override val whiteSpace = """([\t ]*(?<!\\)#[^\n\r]*|[\t ]+)""".r
+  def EOL = rep(regex("[\\n\\r]+".r))
   def sectName: Parser[String] = "[" ~> regex("[^\\]]+".r) <~ "]" <~ opt(EOL)
   def sect: Parser[Settings] = opt(EOL) ~> sectName ~ settings <~ opt(EOL) ^^ {
     case name ~ entries => Settings(name, HashMap(entries: _*))

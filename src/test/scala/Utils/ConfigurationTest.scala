@@ -23,7 +23,8 @@ class ConfigurationTest {
 
   @Test def commandLineAndConfigFileSetEveryKind(): Unit = {
     val cfg = file("run.cfg",
-      """# a comment line
+      """# a comment line, costs $5
+        |#
         |[Run Options]
         |name: first   # replaced on the command line
         |tags = a, b;c
@@ -31,7 +32,7 @@ class ConfigurationTest {
         |note: not \# a comment
         |pairs: {
         |  x -> 1,
-        |  y -> 2
+        |$y -> 2
         |}
         |[Shared Parameters]
         |seed: 7
@@ -46,12 +47,23 @@ class ConfigurationTest {
     assertEquals(0.25f, p.value("Model Options", "rate"))
     assertEquals(true, p.value("Model Options", "on"))
     assertEquals("not # a comment", p.value("Model Options", "note"))
-    assertEquals(List("x" -> "1", "y" -> "2"), p.value("Model Options", "pairs"))
+    assertEquals(List("x" -> "1", "$y" -> "2"), p.value("Model Options", "pairs"))
     assertTrue(new String(Files.readAllBytes(new File(dir, "log").toPath)).contains("name: second"))
 
     val again = new Program
     again.parseArgs(Array("--config", p.config.write(new File(dir, "written.cfg").getPath)), quiet)
     for ((section, params) <- p.config; (k, arg) <- params) assertEquals(arg.getter(), again.value(section, k))
+  }
+
+  @Test def commentedSectionIsWrittenAsComments(): Unit = {
+    val p = new Program
+    p.parseArgs(Array("--note", "first\nrate: 0.9", "--rate", "0.25"), quiet)
+    val written = p.config.write(new File(dir, "commented.cfg").getPath, comment = Set("Model Options"))
+    assertTrue(new String(Files.readAllBytes(new File(written).toPath)).contains("# rate: 0.25\n"))
+    val again = new Program
+    again.parseArgs(Array("--config", written), quiet)
+    assertEquals(0.5f, again.value("Model Options", "rate"))
+    assertEquals("", again.value("Model Options", "note"))
   }
 
   @Test def unknownOrUnconvertibleParameterStops(): Unit = {

@@ -61,15 +61,18 @@ class HelpersTest {
       val quiet = () => new Log(root + "/log")
       val attachment = root + "/results.txt"
       withPrint(attachment)(_.print("42"))
-      new Program().sendResults("runner", "nightly", "done")
+      new Program().sendResults("runner@example.org", "nightly", "done")
       val notifying = new Program
       notifying.parseArgs(Array("--notify", "a@example.org b@example.org"), quiet)
-      notifying.sendResults("runner", "nightly", "done", attachment)
+      notifying.sendResults("runner@example.org", "nightly", "done", attachment)
       val received = server.getReceivedMessages
       assertEquals(2, received.length)
       assertEquals(1, received.map(_.getMessageID).distinct.length)
       val mail = received(0)
       assertEquals(List("a@example.org", "b@example.org"), mail.getAllRecipients.toList.map { case a: InternetAddress => a.getAddress })
+      val from = mail.getFrom()(0).asInstanceOf[InternetAddress]
+      assertEquals("runner@example.org", from.getAddress)
+      assertTrue(from.getPersonal.startsWith("runner@example.org-pid="))
       assertTrue(mail.getSubject.startsWith("[nightly] completed on "))
       assertEquals(attachment, mail.getContent.asInstanceOf[MimeMultipart].getBodyPart(1).getFileName)
     } finally server.stop()

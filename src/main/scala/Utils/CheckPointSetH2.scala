@@ -4,8 +4,6 @@ import java.io.File
 import java.sql.{DriverManager, Timestamp}
 import java.util.Date
 
-import scala.io.Source
-
 /** The checkpoints kept in the H2 database file name, in the working directory. */
 class CheckPointSetH2(name: String) extends CheckPointSet {
   private val db = DriverManager.getConnection("jdbc:h2:./" + name)
@@ -32,10 +30,8 @@ class CheckPointSetH2(name: String) extends CheckPointSet {
 
   /** Records the steps listed in every ckpt.NAME file in dir. */
   def retrieve(dir: String): Unit = synchronized {
-    for (f <- Option(new File(dir).listFiles).getOrElse(Array()); CheckPointSet.CJPattern(job) <- Some(f.getName)) {
-      val s = Source.fromFile(f)
-      try for (CheckPointSet.CheckPointStep(step, date) <- s.getLines) update(job, step.toInt, CheckPointSet.df.parse(date))
-      finally s.close()
-    }
+    for (f <- Option(new File(dir).listFiles).getOrElse(Array()); CheckPointSet.CJPattern(job) <- Some(f.getName);
+         CheckPointSet.CheckPointStep(step, date) <- FileLines[String](f.getPath))
+      update(job, step.toInt, CheckPointSet.df.parse(date))
   }
 }

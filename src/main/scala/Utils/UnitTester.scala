@@ -103,7 +103,7 @@ abstract class UnitTester(val tests:LinkedHashMap[String,() => Any] = LinkedHash
    * @param got actual result, shown in the error message
    */
   case class TestFailure[T](reason:String, expected:T, got:T) extends Exception {
-    override def getMessage() = s2path("%s expected: %s, got: %s") % (reason,expected,got)
+    override def getMessage() = "%s expected: %s, got: %s" % (reason,expected,got)
   } 
   
   def main(args : Array[String]) {

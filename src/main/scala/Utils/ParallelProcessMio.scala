@@ -7,8 +7,8 @@ trait ParallelProcessMio[-I,-Mi,+O,+Mo] extends Processor {
   type collector[+T]=Vector[(T,Iterable[O @uncheckedVariance])]
   val Qfactory: JobQFactory
 
-  def dir(inputIdx:Int):String=(dir():String) / inputIdx
-  def fn(inputIdx:Int,base:String):String=(dir(inputIdx):String)/base
+  def dir(inputIdx:Int):String=dir() / inputIdx
+  def fn(inputIdx:Int,base:String):String=dir(inputIdx)/base
   /**
    * Joins with a literal "/" rather than the / operator used by fn.
    */
@@ -18,9 +18,9 @@ trait ParallelProcessMio[-I,-Mi,+O,+Mo] extends Processor {
    */
   def jobName(inputIdx:Int)=name+"-"+idx+"-set-"+inputIdx
 
-  def command(inputIdx:Int, bin:String,files:String*) = { (exe(bin):String)::files.map(fn(inputIdx,_):String).toList }.mkString(" ")
-  def forwardSlashCommand(inputIdx:Int, bin:String,files:String*) = { (exe(bin):String)::files.map(forwardFn(inputIdx,_):String).toList }.mkString(" ")
-  def scriptCmd(inputIdx:Int, bin:String,files:String*) = { (script(bin):String)::files.map(fn(inputIdx,_):String).toList }.mkString(" ")
+  def command(inputIdx:Int, bin:String,files:String*) = { exe(bin)::files.map(fn(inputIdx,_)).toList }.mkString(" ")
+  def forwardSlashCommand(inputIdx:Int, bin:String,files:String*) = { exe(bin)::files.map(forwardFn(inputIdx,_)).toList }.mkString(" ")
+  def scriptCmd(inputIdx:Int, bin:String,files:String*) = { script(bin)::files.map(fn(inputIdx,_)).toList }.mkString(" ")
 
   //ios
   def getStream(inputIdx:Int,name:String):java.io.FileOutputStream = getStream(name,fn(inputIdx,_))

@@ -5,7 +5,6 @@ import java.util.concurrent.ForkJoinPool
 
 import scala.collection.mutable.ArrayBuffer
 import scala.collection.parallel.ForkJoinTaskSupport
-import scala.io.Source
 
 /**
  * The jobs that processes submit, dispatched by run in mode local (up to jobs at once), pmake (a
@@ -74,10 +73,9 @@ class JobQ(workdir: String, ckpts: CheckPointSet, log: Log, mode: String, attr: 
     val rc = exec(s"make -k -j $jobs -f $fn")
     def recorded(name: String, step: Int) = {
       val ckpt = new File(workdir / ("ckpt." + name))
-      ckpt.exists && {
-        val s = Source.fromFile(ckpt)
-        try s.getLines.exists { case CheckPointSet.CheckPointStep(done, _) => done.toInt == step case _ => false }
-        finally s.close()
+      // Read whole, so that FileLines reaches the end and closes the file
+      ckpt.exists && FileLines[String](ckpt.getPath).toList.exists {
+        case CheckPointSet.CheckPointStep(done, _) => done.toInt == step case _ => false
       }
     }
     for ((job, _, last) <- todo) yield (job.name, if (rc == 0 || recorded(job.name, last)) 0 else rc)
